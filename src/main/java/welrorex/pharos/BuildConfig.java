@@ -1,0 +1,9 @@
+package welrorex.pharos;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "welrorex.pharos";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 58;
+    public static final String VERSION_NAME = "2.58";
+}
