@@ -21,5 +21,8 @@ public class pharosApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // One client for the whole process, shared by every request.
+        if (OKHttpClient == null) OKHttpClient = new OkHttpClient();
     }
 }
