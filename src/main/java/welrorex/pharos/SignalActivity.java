@@ -178,7 +178,8 @@ public class SignalActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.coin_item_options_menu, menu);
-        menu.findItem(R.id.action_fav).setIcon(getDrawable(R.drawable.ic_fav));
+        // An answer that came before the menu was made sets the icon here.
+        menu.findItem(R.id.action_fav).setIcon(getDrawable(Item != null && Item.Favorite == 1 ? R.drawable.ic_fav_act : R.drawable.ic_fav));
         menu.findItem(R.id.action_fav).setVisible(true);
         ActFavMenu = (MenuItemImpl)menu.findItem(R.id.action_fav);
         return true;

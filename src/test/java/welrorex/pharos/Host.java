@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,14 +52,15 @@ class Host
     }
 
     /**
-     * Runs the main looper until the condition holds, for 15 seconds at most.
+     * Runs the main looper until the condition holds, for 15 seconds at most. The looper's clock
+     * moves with real time, so frames (the toolbar's menu among them) come as on a device.
      */
     static void Until(BooleanSupplier condition) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 15000;
         while(true)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if(condition.getAsBoolean())
                 return;
             if(System.currentTimeMillis() > end)
