@@ -207,7 +207,17 @@ public class BTCSignalsActivity extends AppCompatActivity
                 {
                     JSONObject jRes = new JSONObject(result);
 
-                    Items = SignalsCharts.DeserializeBTCSignals(jRes.getJSONArray("Items"));
+                    // The adapter keeps the first list, so later answers are copied into it.
+                    ArrayList<SignalsCharts.BTCSignal> NewItems = SignalsCharts.DeserializeBTCSignals(jRes.getJSONArray("Items"));
+                    if(Items == null)
+                    {
+                        Items = NewItems;
+                    }
+                    else
+                    {
+                        Items.clear();
+                        Items.addAll(NewItems);
+                    }
 
                     // The list view and adapter are built on the first parsed response; later
                     // responses only notify the adapter.

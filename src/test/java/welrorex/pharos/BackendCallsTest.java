@@ -41,8 +41,10 @@ public class BackendCallsTest
         assertEquals("ETH", signals.get(0).Market);
 
         ArrayList<SignalsCharts.BTCSignal> btc = SignalsCharts.DeserializeBTCSignals(new JSONObject(SignalsCharts.GetBTCLastSignals(pharosApp.Token)).getJSONArray("Items"));
+        ArrayList<SignalsCharts.BTCSignal> all = SignalsCharts.DeserializeBTCSignals(new JSONObject(SignalsCharts.GetBTCSignals(pharosApp.Token)).getJSONArray("Items"));
         assertEquals(5, btc.size());
-        assertEquals(43210.9, btc.get(0).Price, 1e-9);
+        assertTrue(all.size() > 5);
+        assertEquals(all.get(4).Price, btc.get(4).Price, 1e-9);
 
         ArrayList<SignalsCharts.StatisticsItem> stats = SignalsCharts.DeserializeStatistics(new JSONObject(SignalsCharts.GetStatisticsLast(pharosApp.Token)).getJSONArray("Items"));
         assertEquals("LINK", stats.get(0).Market);

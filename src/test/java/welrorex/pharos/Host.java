@@ -52,6 +52,17 @@ class Host
     }
 
     /**
+     * Builds and shows the activity that the given one started last.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T Next(Activity from) throws Exception
+    {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
      * Runs the main looper until the condition holds, for 15 seconds at most. The looper's clock
      * moves with real time, so frames (the toolbar's menu among them) come as on a device.
      */
