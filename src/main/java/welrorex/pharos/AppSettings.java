@@ -167,7 +167,7 @@ class AppSettings
 
             S.VolumeBTCBuyEnabled = res.getInt("VolumeBTCBuyEnabled") == 1;
             S.VolumeBTCBuySound = res.getInt("VolumeBTCBuySound") == 1;
-            S.VolumeBTCBuyVibro = res.getInt("VolumeBTCBuySound") == 1;
+            S.VolumeBTCBuyVibro = res.getInt("VolumeBTCBuyVibro") == 1;
 
             S.VolumeBTCSellEnabled = res.getInt("VolumeBTCSellEnabled") == 1;
             S.VolumeBTCSellSound = res.getInt("VolumeBTCSellSound") == 1;
