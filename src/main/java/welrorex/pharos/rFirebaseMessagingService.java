@@ -93,6 +93,8 @@ public class rFirebaseMessagingService extends FirebaseMessagingService {
                     // sound.
                     chn.setSound(null, null);
                 }
+                // Vibration too is the channel's from API 26 on.
+                chn.enableVibration(Vibro);
                 ntfmgr.createNotificationChannel(chn);
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -17,8 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,20 +56,14 @@ public class SettingsTest
     }
 
     /**
-     * Waits until the stand-in's answer for the token holds.
+     * Waits for every save that the screen queued, then gives the stand-in's answer for the token.
      */
-    static void Saved(Predicate<AppSettings.NotificationsSettings> condition) throws Exception
+    static AppSettings.NotificationsSettings Saved() throws Exception
     {
-        Host.Until(() -> {
-            try
-            {
-                return condition.test(AppSettings.DeserializeNotificationsSettings(new JSONObject(AppSettings.GetNotificationsSettings())));
-            }
-            catch (Exception e)
-            {
-                return false;
-            }
-        });
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        Host.Until(drained::get);
+        return AppSettings.DeserializeNotificationsSettings(new JSONObject(AppSettings.GetNotificationsSettings()));
     }
 
     @Test
@@ -98,7 +93,7 @@ public class SettingsTest
         Switch(screen, R.id.VolumeBTCBuyVibrationNotifySwitch).setChecked(true);
         Switch(screen, R.id.VolumeBTCSellShowNotifySwitch).setChecked(true);
         Switch(screen, R.id.VolumeBTCSellSoundNotifySwitch).setChecked(true);
-        Saved(s -> s.VolumeBTCSellSound);
+        assertTrue(Saved().VolumeBTCSellSound);
         screen.onBackPressed();
 
         // A new screen shows what was saved.
@@ -123,7 +118,7 @@ public class SettingsTest
         assertFalse(Switch(again, R.id.VolumeSellFavoritesNotifySwitch).isEnabled());
         assertFalse(again.findViewById(R.id.MinVolumeSellInput).isEnabled());
         assertEquals(ContextCompat.getColor(again, R.color.colorGrayStd), ((TextView) again.findViewById(R.id.VolumeSellFavNotifyTextView)).getCurrentTextColor());
-        Saved(s -> !s.VolumeSellEnabled);
+        assertFalse(Saved().VolumeSellEnabled);
         again.onBackPressed();
     }
 
@@ -144,7 +139,10 @@ public class SettingsTest
             assertFalse(Switch(screen, id).isEnabled());
         assertFalse(Switch(screen, R.id.VolumeBTCSellShowNotifySwitch).isChecked());
         assertFalse(Switch(screen, R.id.VolumeBTCSellSoundNotifySwitch).isEnabled());
-        Saved(s -> !s.VolumeBTCSellEnabled && s.BinanceEnabled && s.UserTrial == 1);
+        AppSettings.NotificationsSettings saved = Saved();
+        assertFalse(saved.VolumeBTCSellEnabled);
+        assertTrue(saved.BinanceEnabled);
+        assertEquals(1, saved.UserTrial);
         screen.onBackPressed();
     }
 
@@ -162,7 +160,9 @@ public class SettingsTest
         Type(screen, R.id.MinVolumeSellUSDInput, "2,5");
         assertEquals(0, screen.settings.VolumeSellMinVolumeUSD);
         Type(screen, R.id.MinVolumeSellUSDInput, "300");
-        Saved(s -> s.VolumeSellMinVolume == 3.5 && s.VolumeSellMinVolumeUSD == 300);
+        AppSettings.NotificationsSettings saved = Saved();
+        assertEquals(3.5, saved.VolumeSellMinVolume, 1e-9);
+        assertEquals(300, saved.VolumeSellMinVolumeUSD);
         screen.onBackPressed();
 
         // An answer that lacks a key: no object, the Preloader stays, and nothing is saved.
