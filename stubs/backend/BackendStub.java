@@ -227,7 +227,7 @@ public class BackendStub
     }
 
     /**
-     * The backend's DateTime for a time this many minutes ago.
+     * The backend's DateTime for a time in milliseconds.
      */
     static String DateTime(long millis)
     {
