@@ -176,6 +176,16 @@ public class BTCSignalsActivity extends AppCompatActivity
         super.onBackPressed();
     }
 
+    /**
+     * A screen destroyed without back, as on rotation, stops polling too.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        StopAll();
+        super.onDestroy();
+    }
+
     private class RequestTask extends AsyncTask<Void, Void, String>
     {
         public RequestTask()

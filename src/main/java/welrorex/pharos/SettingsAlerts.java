@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -95,7 +96,8 @@ public class SettingsAlerts extends AppCompatActivity {
     }
 
     /**
-     * Sends the current settings. The result is only logged; the screen is not updated from it.
+     * Sends the current settings. The result is logged, and a failed save is told to the user; the
+     * screen is not updated from it.
      */
     private class SetSettingsRequestTask extends AsyncTask<Void,Void,String>{
 
@@ -116,9 +118,12 @@ public class SettingsAlerts extends AppCompatActivity {
         @Override
         protected void onPostExecute(String params) {
 
-            // Any exception while logging the result is caught, so a failed save ends as a log
-            // line and not a crash on the UI thread.
+            // Any exception while logging the result is caught, so a failed save ends as a message
+            // and a log line and not a crash on the UI thread.
             try {
+                if (params == null) {
+                    Toast.makeText(SettingsAlerts.this, "Не удалось сохранить настройки", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("res",params);
             }catch (Exception exception){
                 Log.e("SettRequest",exception.toString());
@@ -1116,11 +1121,12 @@ public class SettingsAlerts extends AppCompatActivity {
                 findViewById(R.id.Preloader).setVisibility(View.GONE);
 
             }catch (Exception exception){
-                // Any failure is only logged. The lines that show SettingsContainer and hide
-                // Preloader are then skipped, and bInitialize stays false. If the failure came
-                // before the listener block, controls filled so far keep their values and edits to
-                // them are not saved.
+                // Any failure, a missing answer among them, is logged and told to the user, and
+                // the screen closes, since SettingsContainer is never shown and bInitialize stays
+                // false. Opening the screen again loads the settings anew.
                 Log.e("SettRequest",exception.toString());
+                Toast.makeText(ctx, "Не удалось загрузить настройки", Toast.LENGTH_LONG).show();
+                finish();
             }
 
         }

@@ -96,9 +96,10 @@ public class SignalActivity extends AppCompatActivity {
                         ((Button)findViewById(R.id.Period7dButton)).setTextColor(ContextCompat.getColor(ctx, R.color.colorG160));
                         swipeRefresh.setRefreshing(true);
 
-                        // While a request is pending or running, no second one is started.
+                        // A request that is pending or running has read the old period, so it is
+                        // cancelled and the new one replaces it.
                         if (tRequest != null && (tRequest.getStatus() == AsyncTask.Status.PENDING || tRequest.getStatus() == AsyncTask.Status.RUNNING)) {
-                            return;
+                            tRequest.cancel(true);
                         }
                         tRequest = new RequestTask(ctx);
                         tRequest.execute();
@@ -116,7 +117,7 @@ public class SignalActivity extends AppCompatActivity {
                         ((Button) findViewById(R.id.Period2dButton)).setTextColor(ContextCompat.getColor(ctx, R.color.colorG160));
                         swipeRefresh.setRefreshing(true);
                         if (tRequest != null && (tRequest.getStatus() == AsyncTask.Status.PENDING || tRequest.getStatus() == AsyncTask.Status.RUNNING)) {
-                            return;
+                            tRequest.cancel(true);
                         }
                         tRequest = new RequestTask(ctx);
                         tRequest.execute();
@@ -197,7 +198,8 @@ public class SignalActivity extends AppCompatActivity {
             case R.id.action_fav:
                 // Favorites Clicked
 
-                if (Item == null) {
+                // A favorite request still running has read the old flag, so no second one starts.
+                if (Item == null || (tFavRquest != null && (tFavRquest.getStatus() == AsyncTask.Status.PENDING || tFavRquest.getStatus() == AsyncTask.Status.RUNNING))) {
                     return true;
                 }
 
@@ -220,14 +222,17 @@ public class SignalActivity extends AppCompatActivity {
 
     private class SetFavoriteRequestTask extends AsyncTask<Void, Void, String> {
 
+        String Add;
+
         public SetFavoriteRequestTask() {
         }
 
         @Override
         protected String doInBackground(Void... urls) {
             // The server is sent the inverse of the current flag. Item.Favorite must keep its old
-            // value until this has been read.
-            return SignalsCharts.SetFavorite(pharosApp.Token, Market, Pair, Item.Favorite == 1 ? "0" : "1", Exchange);
+            // value until this has been read; Add keeps the value sent for the answer.
+            Add = Item.Favorite == 1 ? "0" : "1";
+            return SignalsCharts.SetFavorite(pharosApp.Token, Market, Pair, Add, Exchange);
         }
 
         @Override
@@ -244,9 +249,11 @@ public class SignalActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String ISettings) {
             try {
-                // The flag is flipped once the call returns, whatever the response. This keeps
-                // Item in line with the icon already shown.
-                Item.Favorite = Item.Favorite == 1 ? 0 : 1;
+                // The flag takes the value sent only when the server answered, also when a reload
+                // has replaced Item meanwhile. The icon then follows the flag, so a failed call
+                // takes back the icon already shown.
+                if (ISettings != null) Item.Favorite = Integer.parseInt(Add);
+                ActFavMenu.setIcon(ctx.getDrawable(Item.Favorite == 1 ? R.drawable.ic_fav_act : R.drawable.ic_fav));
             } catch (Exception ex) {
                 Log.e("SetFavRequest", ex.toString());
             }
@@ -299,7 +306,10 @@ public class SignalActivity extends AppCompatActivity {
                 try {
                     // A failed image load is ignored so that the text fields still get filled.
                     Picasso.get().load(Item.ImageUrl).into((ImageView)findViewById(R.id.Image));
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    // An empty ImageUrl throws; a null one clears the earlier load's image.
+                    Picasso.get().load((String) null).into((ImageView)findViewById(R.id.Image));
+                }
 
                 findViewById(R.id.Image).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -106,6 +106,8 @@ class SignalsChartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         catch (Exception ex){
             // ошибка загрузки изображения игнорируется
+            // A null path cancels the recycled holder's earlier load and clears its image.
+            Picasso.get().load((String) null).into(Vh.Image);
         }
 
         if (item.Favorite == 1) {

@@ -46,9 +46,9 @@ public class rFirebaseMessagingService extends FirebaseMessagingService {
 
         int rExchange = 1;
 
-        // The millisecond clock is cut to int and used as the channel id, so each message gets its
-        // own channel on API 26 and above.
-        int notify_id = (int) System.currentTimeMillis();
+        // The channel id is set from the sound and vibration flags once they are read, so API 26
+        // and above keep one channel for each pair of flags rather than one for each message.
+        int notify_id;
 
         // NotifyType must be present, since every branch below reads it without a null check.
         if(data.get("NotifyType").equals(String.valueOf(1))){
@@ -80,6 +80,8 @@ public class rFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         }
+
+        notify_id = (sound ? 1 : 0) + (Vibro ? 2 : 0);
 
         NotificationManagerCompat ntfmgr = NotificationManagerCompat.from(this);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

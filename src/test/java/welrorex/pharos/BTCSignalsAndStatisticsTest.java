@@ -2,6 +2,7 @@ package welrorex.pharos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The BTC signals, the statistics and their help screen.
@@ -52,6 +55,15 @@ public class BTCSignalsAndStatisticsTest
         assertEquals(DescriptionActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(3, help.getIntExtra("Type", 0));
         btc.onBackPressed();
+
+        // A screen destroyed without back, as on rotation, polls no more.
+        ActivityController<BTCSignalsActivity> rotated = Robolectric.buildActivity(BTCSignalsActivity.class).setup();
+        Row(rotated.get().findViewById(R.id.BTCSignalsRecycler), 7);
+        Object last = rotated.get().tRequest;
+        rotated.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 6000;
+        Host.Until(() -> System.currentTimeMillis() > end);
+        assertSame(last, rotated.get().tRequest);
     }
 
     @Test

@@ -147,5 +147,15 @@ public class MainScreenTest
         assertEquals("100000 eth", vol24[0]);
         assertEquals("12.35 k usdt", total[1]);
         assertEquals("12 k usdt", vol24[1]);
+
+        // A recycled holder bound to a row with no image shows none.
+        eth.ImageUrl = Host.Stub.Url() + "/img/chart.png?market=LTC";
+        usd.ImageUrl = "";
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        ImageView image = holder.itemView.findViewById(R.id.Image);
+        adapter.onBindViewHolder(holder, 0);
+        Host.Until(() -> image.getDrawable() != null);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(image.getDrawable());
     }
 }

@@ -93,7 +93,9 @@ public class PushTest
             assertEquals("", signal.getStringExtra("Market"));
         }
 
-        // Each newer notification replaced the one shown.
+        // Each newer notification replaced the one shown, and messages with the same flags share
+        // one channel.
         assertEquals(1, shadowOf(Manager()).size());
+        assertEquals(1, Manager().getNotificationChannels().size());
     }
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The notification settings screen: loading, trial, saving, and its input rules.
@@ -165,7 +166,7 @@ public class SettingsTest
         assertEquals(300, saved.VolumeSellMinVolumeUSD);
         screen.onBackPressed();
 
-        // An answer that lacks a key: no object, the Preloader stays, and nothing is saved.
+        // An answer that lacks a key: no object; the screen says so and closes, and nothing is saved.
         JSONObject answer = new JSONObject(AppSettings.GetNotificationsSettings());
         answer.remove("KucoinEnabled");
         assertNull(AppSettings.DeserializeNotificationsSettings(answer));
@@ -191,7 +192,8 @@ public class SettingsTest
             Type(failed, R.id.MinVolumeInput, "5");
             long end = System.currentTimeMillis() + 500;
             Host.Until(() -> System.currentTimeMillis() > end);
-            assertEquals(View.VISIBLE, failed.findViewById(R.id.Preloader).getVisibility());
+            assertEquals("Не удалось загрузить настройки", ShadowToast.getTextOfLatestToast());
+            assertTrue(failed.isFinishing());
             assertEquals(View.GONE, failed.findViewById(R.id.SettingsContainer).getVisibility());
             assertEquals(0, saves.get());
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,7 +17,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,6 +57,11 @@ public class SignalScreenTest
         {
             return false;
         }
+    }
+
+    static boolean Done(AsyncTask<?, ?, ?> task)
+    {
+        return task.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     static String Line(SignalActivity signal, int container, int i)
@@ -102,6 +113,53 @@ public class SignalScreenTest
         assertEquals(Activity.RESULT_OK, shadowOf(signal).getResultCode());
         assertEquals("ETH", shadowOf(signal).getResultIntent().getStringExtra("Market"));
         assertEquals(1, shadowOf(signal).getResultIntent().getIntExtra("Fav", -1));
+    }
+
+    @Test
+    public void TapsWhileARequestRuns() throws Exception
+    {
+        Host.Launch();
+        // The first load is held at the client, after it has read the period, until 7d is tapped.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        OkHttpClient client = pharosApp.OKHttpClient;
+        pharosApp.OKHttpClient = client.newBuilder().addInterceptor(chain -> {
+            if(held.getCount() > 0)
+            {
+                held.countDown();
+                try
+                {
+                    release.await();
+                }
+                catch (InterruptedException e)
+                {
+                    throw new InterruptedIOException();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try
+        {
+            SignalActivity signal = Open("ETH", "BTC", 1);
+            assertTrue(held.await(15, TimeUnit.SECONDS));
+            signal.findViewById(R.id.Period7dButton).performClick();
+            release.countDown();
+            Host.Until(() -> Done(signal.tRequest));
+            assertEquals(5, ((LinearLayout) signal.findViewById(R.id.SignalsContainer)).getChildCount());
+
+            // Two taps before the first answer: one change, and the icon, the flag and the stand-in agree.
+            int before = signal.Item.Favorite;
+            shadowOf(signal).clickMenuItem(R.id.action_fav);
+            shadowOf(signal).clickMenuItem(R.id.action_fav);
+            Host.Until(() -> Done(signal.tFavRquest));
+            assertEquals(1 - before, signal.Item.Favorite);
+            assertEquals(signal.Item.Favorite == 1, CheckFavorite("ETH"));
+            assertEquals(signal.Item.Favorite == 1 ? R.drawable.ic_fav_act : R.drawable.ic_fav, FavIcon(signal));
+        }
+        finally
+        {
+            release.countDown();
+            pharosApp.OKHttpClient = client;
+        }
     }
 
     @Test
