@@ -82,7 +82,7 @@ public class BTCSignalsActivity extends AppCompatActivity
             // The TimerTask runs on the Timer's own thread. Posting to a Handler created here, on
             // the main thread, lets the AsyncTask be created and executed on the UI thread as
             // AsyncTask requires, and keeps the bRequestPending check on one thread.
-            final TimerTask task2 = new TimerTask()
+            final TimerTask task = new TimerTask()
             {
                 @Override
                 public void run()
@@ -111,7 +111,7 @@ public class BTCSignalsActivity extends AppCompatActivity
             // A cancelled Timer cannot be rescheduled, so each start creates a new one; the first
             // tick fires immediately.
             UpdateTimer = new Timer();
-            UpdateTimer.schedule(task2, 0, 5000);
+            UpdateTimer.schedule(task, 0, 5000);
         }
         else
         {

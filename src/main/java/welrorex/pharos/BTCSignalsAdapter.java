@@ -19,9 +19,9 @@ class BTCSignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<SignalsCharts.BTCSignal> items;
     private Context ctx;
 
-    public BTCSignalsAdapter(ArrayList<SignalsCharts.BTCSignal> CItems, Context context)
+    public BTCSignalsAdapter(ArrayList<SignalsCharts.BTCSignal> items, Context context)
     {
-        this.items = CItems;
+        this.items = items;
         ctx = context;
     }
 
@@ -36,26 +36,26 @@ class BTCSignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
     {
         final SignalsCharts.BTCSignal item = items.get(position);
-        Holder holder1 = (Holder) holder;
+        Holder holder = (Holder) viewHolder;
 
         // Price and volume are cast to int, which truncates: 43210.9 shows as "$43210" and 12.7 as
         // "12 / мин".
-        holder1.PriceTextView.setText("$" + String.valueOf((int)item.Price));
-        holder1.VolTextView.setText(String.valueOf((int)item.Volume) + " / мин");
-        holder1.DateTextView.setText(item.DateTime);
+        holder.PriceTextView.setText("$" + String.valueOf((int)item.Price));
+        holder.VolTextView.setText(String.valueOf((int)item.Volume) + " / мин");
+        holder.DateTextView.setText(item.DateTime);
 
         // Both branches set the colour because recycled rows keep the previous one; Side true is
         // green and false is red.
         if(item.Side)
         {
-            holder1.VolTextView.setTextColor(ContextCompat.getColor(ctx, R.color.colorGreen));
+            holder.VolTextView.setTextColor(ContextCompat.getColor(ctx, R.color.colorGreen));
         }
         else
         {
-            holder1.VolTextView.setTextColor(ContextCompat.getColor(ctx, R.color.colorRed));
+            holder.VolTextView.setTextColor(ContextCompat.getColor(ctx, R.color.colorRed));
         }
     }
 

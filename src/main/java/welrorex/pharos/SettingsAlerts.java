@@ -116,15 +116,15 @@ public class SettingsAlerts extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String params) {
+        protected void onPostExecute(String response) {
 
             // Any exception while logging the result is caught, so a failed save ends as a message
             // and a log line and not a crash on the UI thread.
             try {
-                if (params == null) {
+                if (response == null) {
                     Toast.makeText(SettingsAlerts.this, "Не удалось сохранить настройки", Toast.LENGTH_SHORT).show();
                 }
-                Log.e("res",params);
+                Log.e("res",response);
             }catch (Exception exception){
                 Log.e("SettRequest",exception.toString());
             }
@@ -161,12 +161,12 @@ public class SettingsAlerts extends AppCompatActivity {
          * Runs on the UI thread after doInBackground, and only if the task was not cancelled.
          */
         @Override
-        protected void onPostExecute(String params) {
+        protected void onPostExecute(String response) {
 
             try {
                 // A response that does not parse as a JSON object throws here and goes to the
                 // catch below. Nothing on screen is filled in that case.
-                JSONObject obj = new JSONObject(params);
+                JSONObject obj = new JSONObject(response);
                 // Replaces the whole settings object. Every listener later mutates this instance.
                 settings = AppSettings.DeserializeNotificationsSettings(obj);
 

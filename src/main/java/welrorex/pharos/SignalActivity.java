@@ -54,7 +54,7 @@ public class SignalActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
 
     RequestTask tRequest;
-    SetFavoriteRequestTask tFavRquest;
+    SetFavoriteRequestTask tFavRequest;
 
     int Period = 0;
 
@@ -159,7 +159,7 @@ public class SignalActivity extends AppCompatActivity {
 
     void StopAll() {
         if (tRequest != null) tRequest.cancel(true);
-        if (tFavRquest != null) tFavRquest.cancel(true);
+        if (tFavRequest != null) tFavRequest.cancel(true);
 
         // Before the first load, Item is null. The access then throws, the exception is swallowed,
         // and no result is set.
@@ -199,12 +199,12 @@ public class SignalActivity extends AppCompatActivity {
                 // Favorites Clicked
 
                 // A favorite request still running has read the old flag, so no second one starts.
-                if (Item == null || (tFavRquest != null && (tFavRquest.getStatus() == AsyncTask.Status.PENDING || tFavRquest.getStatus() == AsyncTask.Status.RUNNING))) {
+                if (Item == null || (tFavRequest != null && (tFavRequest.getStatus() == AsyncTask.Status.PENDING || tFavRequest.getStatus() == AsyncTask.Status.RUNNING))) {
                     return true;
                 }
 
-                tFavRquest = new SetFavoriteRequestTask();
-                tFavRquest.execute();
+                tFavRequest = new SetFavoriteRequestTask();
+                tFavRequest.execute();
 
                 break;
             default:
@@ -228,7 +228,7 @@ public class SignalActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... urls) {
+        protected String doInBackground(Void... params) {
             // The server is sent the inverse of the current flag. Item.Favorite must keep its old
             // value until this has been read; Add keeps the value sent for the answer.
             Add = Item.Favorite == 1 ? "0" : "1";
@@ -247,12 +247,12 @@ public class SignalActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String ISettings) {
+        protected void onPostExecute(String response) {
             try {
                 // The flag takes the value sent only when the server answered, also when a reload
                 // has replaced Item meanwhile. The icon then follows the flag, so a failed call
                 // takes back the icon already shown.
-                if (ISettings != null) Item.Favorite = Integer.parseInt(Add);
+                if (response != null) Item.Favorite = Integer.parseInt(Add);
                 ActFavMenu.setIcon(ctx.getDrawable(Item.Favorite == 1 ? R.drawable.ic_fav_act : R.drawable.ic_fav));
             } catch (Exception ex) {
                 Log.e("SetFavRequest", ex.toString());
@@ -283,16 +283,16 @@ public class SignalActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... urls) {
+        protected String doInBackground(Void... params) {
             // Period is read here, on the worker thread, at the moment the task runs.
             return SignalsCharts.GetSignalData(pharosApp.Token, Market, Pair, Exchange, Period);
         }
 
         @SuppressLint({"SetTextI18n", "ResourceAsColor"})
         @Override
-        protected void onPostExecute(String ISettings) {
+        protected void onPostExecute(String response) {
             try {
-                JSONObject jObject = new JSONObject(ISettings);
+                JSONObject jObject = new JSONObject(response);
                 Item = SignalsCharts.DeserializeSignal(jObject);
 
                 // The image takes the screen width minus 20dp, at an aspect ratio of 1.6. For

@@ -96,13 +96,12 @@ class SignalsCharts {
     }
 
     // Добавить/удалить избранное
-    public static String SetFavorite(String token, String Market, String Coin, String Add, int Exchange ) {
+    public static String SetFavorite(String token, String Market, String Pair, String Add, int Exchange ) {
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("Token", token));
         params.add(new Pair<String, String>("Exchange", String.valueOf(Exchange)));
         params.add(new Pair<String, String>("Market", Market));
-        // The coin is sent under the key "Pair".
-        params.add(new Pair<String, String>("Pair", Coin));
+        params.add(new Pair<String, String>("Pair", Pair));
         params.add(new Pair<String, String>("Add", Add));
         return Framework.SendRequest("https://api.signal-tools.example/api/v3/app/favorite", params);
     }
@@ -297,29 +296,29 @@ class SignalsCharts {
             // The nested signals carry no Market or Pair, so those fields stay null on these
             // items.
             item.Signals = new ArrayList<SignalDataItem>();
-            JSONArray arr = Obj.getJSONArray("Signals");
-            for(int i=0; i<arr.length(); i++){
+            JSONArray signals = Obj.getJSONArray("Signals");
+            for(int i=0; i<signals.length(); i++){
                 SignalDataItem signal = new SignalDataItem();
-                signal.Buy = arr.getJSONObject(i).getInt("Buy");
-                signal.Price = arr.getJSONObject(i).getDouble("Price");
-                signal.PriceChange = arr.getJSONObject(i).getDouble("PriceChange");
-                signal.Volume = arr.getJSONObject(i).getDouble("Volume");
-                signal.Volume24 = arr.getJSONObject(i).getDouble("Volume24");
-                signal.DateTime = Framework.FormatDate(arr.getJSONObject(i).getString("DateTime"));
+                signal.Buy = signals.getJSONObject(i).getInt("Buy");
+                signal.Price = signals.getJSONObject(i).getDouble("Price");
+                signal.PriceChange = signals.getJSONObject(i).getDouble("PriceChange");
+                signal.Volume = signals.getJSONObject(i).getDouble("Volume");
+                signal.Volume24 = signals.getJSONObject(i).getDouble("Volume24");
+                signal.DateTime = Framework.FormatDate(signals.getJSONObject(i).getString("DateTime"));
                 item.Signals.add(signal);
             }
 
             item.Orders = new ArrayList<OrderBigItemData>();
             // Orders are read from the key "OrdersBig", not "Orders".
-            JSONArray arr1 = Obj.getJSONArray("OrdersBig");
-            for(int i=0; i<arr1.length(); i++){
+            JSONArray orders = Obj.getJSONArray("OrdersBig");
+            for(int i=0; i<orders.length(); i++){
                 OrderBigItemData o = new OrderBigItemData();
-                o.DateTime = Framework.FormatDate(arr1.getJSONObject(i).getString("DateTime"));
-                o.Percent = arr1.getJSONObject(i).getInt("Percent");
+                o.DateTime = Framework.FormatDate(orders.getJSONObject(i).getString("DateTime"));
+                o.Percent = orders.getJSONObject(i).getInt("Percent");
                 // Volume is an int, so a fractional JSON value is truncated by getInt. For
                 // example, 12.7 becomes 12.
-                o.Volume = arr1.getJSONObject(i).getInt("Volume");
-                o.Price = arr1.getJSONObject(i).getDouble("Price");
+                o.Volume = orders.getJSONObject(i).getInt("Volume");
+                o.Price = orders.getJSONObject(i).getDouble("Price");
                 item.Orders.add(o);
             }
         } catch (Exception e) {
@@ -402,12 +401,12 @@ class SignalsCharts {
 
 
     // Получить сигнал
-    public static String GetSignalData(String token, String Market, String Coin, int Exchange, int Period ) {
+    public static String GetSignalData(String token, String Market, String Pair, int Exchange, int Period ) {
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("Token", token));
         params.add(new Pair<String, String>("Exchange", String.valueOf(Exchange)));
         params.add(new Pair<String, String>("Market", Market));
-        params.add(new Pair<String, String>("Pair", Coin));
+        params.add(new Pair<String, String>("Pair", Pair));
         params.add(new Pair<String, String>("Period", String.valueOf(Period)));
         return Framework.SendRequest("https://api.signal-tools.example/api/v3/app/signal", params);
     }

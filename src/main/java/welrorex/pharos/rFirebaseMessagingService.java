@@ -48,7 +48,7 @@ public class rFirebaseMessagingService extends FirebaseMessagingService {
 
         // The channel id is set from the sound and vibration flags once they are read, so API 26
         // and above keep one channel for each pair of flags rather than one for each message.
-        int notify_id;
+        int channel_id;
 
         // NotifyType must be present, since every branch below reads it without a null check.
         if(data.get("NotifyType").equals(String.valueOf(1))){
@@ -81,14 +81,14 @@ public class rFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        notify_id = (sound ? 1 : 0) + (Vibro ? 2 : 0);
+        channel_id = (sound ? 1 : 0) + (Vibro ? 2 : 0);
 
         NotificationManagerCompat ntfmgr = NotificationManagerCompat.from(this);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel settings are fixed once the channel is created. From API 26 on, sound is
             // decided here, and the builder's setSound matters only on older versions.
-            if(ntfmgr.getNotificationChannel(String.valueOf(notify_id)) == null) {
-                NotificationChannel chn = new NotificationChannel(String.valueOf(notify_id), "PharosTrade", NotificationManager.IMPORTANCE_HIGH);
+            if(ntfmgr.getNotificationChannel(String.valueOf(channel_id)) == null) {
+                NotificationChannel chn = new NotificationChannel(String.valueOf(channel_id), "PharosTrade", NotificationManager.IMPORTANCE_HIGH);
                 chn.setDescription("PharosTrade");
                 if(!sound){
                     // A null sound silences the channel; otherwise it keeps the system default
@@ -101,7 +101,7 @@ public class rFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        NotificationCompat.Builder ntfBuilder = new NotificationCompat.Builder(this, String.valueOf(notify_id))
+        NotificationCompat.Builder ntfBuilder = new NotificationCompat.Builder(this, String.valueOf(channel_id))
                 .setContentTitle("Pharos")
                 .setContentText(Text)
                 .setColor(ContextCompat.getColor(this, R.color.colorBlack))

@@ -150,7 +150,7 @@ public class SignalScreenTest
             int before = signal.Item.Favorite;
             shadowOf(signal).clickMenuItem(R.id.action_fav);
             shadowOf(signal).clickMenuItem(R.id.action_fav);
-            Host.Until(() -> Done(signal.tFavRquest));
+            Host.Until(() -> Done(signal.tFavRequest));
             assertEquals(1 - before, signal.Item.Favorite);
             assertEquals(signal.Item.Favorite == 1, CheckFavorite("ETH"));
             assertEquals(signal.Item.Favorite == 1 ? R.drawable.ic_fav_act : R.drawable.ic_fav, FavIcon(signal));
