@@ -112,14 +112,10 @@ class AppSettings
      */
     public static String GetNotificationsSettings()
     {
-        String sRes;
-
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("Token", pharosApp.Token));
 
-        sRes = Framework.SendRequest("https://api.alerts-backend.example/api/v1/pharos/getnotifysettingsandroid", params);
-
-        return sRes;
+        return Framework.SendRequest("https://api.alerts-backend.example/api/v1/pharos/getnotifysettingsandroid", params);
     }
 
     /**
@@ -193,8 +189,6 @@ class AppSettings
      */
     public static String SetNotificationsSettings(NotificationsSettings S)
     {
-        String sRes;
-
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("Token", pharosApp.Token));
         // Flags go out as "1"/"0", the same encoding the read side compares against.
@@ -242,8 +236,6 @@ class AppSettings
         params.add(new Pair<String, String>("VolBTCSSound", S.VolumeBTCSellSound ? "1" : "0"));
         params.add(new Pair<String, String>("VolBTCSVibro", S.VolumeBTCSellVibro ? "1" : "0"));
 
-        sRes = Framework.SendRequest("https://api.alerts-backend.example/api/v2/pharos/setnotifysettingsandroid", params);
-
-        return sRes;
+        return Framework.SendRequest("https://api.alerts-backend.example/api/v2/pharos/setnotifysettingsandroid", params);
     }
 }

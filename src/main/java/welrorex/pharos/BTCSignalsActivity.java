@@ -47,11 +47,11 @@ public class BTCSignalsActivity extends AppCompatActivity
 
         if (getSupportActionBar() != null)
         {
-            (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-            (getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        (getSupportActionBar()).setTitle("BTC уведомления");
+        getSupportActionBar().setTitle("BTC уведомления");
 
         ctx = this;
 
@@ -203,9 +203,7 @@ public class BTCSignalsActivity extends AppCompatActivity
         @Override
         protected String doInBackground(Void... params)
         {
-            String sRes = SignalsCharts.GetBTCSignals(pharosApp.Token);
-
-            return sRes;
+            return SignalsCharts.GetBTCSignals(pharosApp.Token);
         }
 
         @Override

@@ -14,16 +14,12 @@ class Binance
      */
     public static String GetCandles(String Type)
     {
-        String sRes;
-
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("symbol", "BTCUSDT"));
         params.add(new Pair<String, String>("interval", Type));
         params.add(new Pair<String, String>("limit", String.valueOf(70)));
 
-        sRes = Framework.SendRequestExchange("https://api.binance.com/api/v1/klines",params);
-
-        return sRes;
+        return Framework.SendRequestExchange("https://api.binance.com/api/v1/klines",params);
     }
 
     static class Candle

@@ -91,8 +91,7 @@ public class SettingsAlerts extends AppCompatActivity {
      * save may carry later edits too.
      */
     public void Set(){
-        SetSettingsRequestTask task = new SetSettingsRequestTask();
-        task.execute();
+        new SetSettingsRequestTask().execute();
     }
 
     /**

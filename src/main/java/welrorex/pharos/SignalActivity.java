@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuItemImpl;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -64,7 +63,7 @@ public class SignalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -337,11 +336,11 @@ public class SignalActivity extends AppCompatActivity {
                     // String.format follows the default locale, so a decimal comma is replaced
                     // with '.'. %.2f has no grouping, so any comma here can only be the decimal
                     // separator.
-                    vol =  String.format("%.2f", Item.Volume).replace(",",".") + " " + Item.Pair.toLowerCase().toString();
+                    vol =  String.format("%.2f", Item.Volume).replace(",",".") + " " + Item.Pair.toLowerCase();
                     ((TextView)findViewById(R.id.TotalTextView)).setText(vol);
                     ((TextView)findViewById(R.id.Vol24TextView)).setText(String.format("%.0f", Item.Volume24).replace(",","."));
                 } else {
-                    vol =  df.format(Item.Volume / 1000.0) + " k " + Item.Pair.toLowerCase().toString();
+                    vol =  df.format(Item.Volume / 1000.0) + " k " + Item.Pair.toLowerCase();
                     ((TextView)findViewById(R.id.TotalTextView)).setText(vol);
                     ((TextView)findViewById(R.id.Vol24TextView)).setText(df.format((int)(Item.Volume24/ 1000.0)) + " k");
                 }
@@ -351,7 +350,7 @@ public class SignalActivity extends AppCompatActivity {
 
                 ((TextView)findViewById(R.id.WallsTextView)).setText(String.valueOf(Item.WallsCount) + " / " + String.valueOf(Item.Count));
 
-                LinearLayout ordersContainer = (LinearLayout)findViewById(R.id.OrdersContainer);
+                LinearLayout ordersContainer = findViewById(R.id.OrdersContainer);
                 ordersContainer.removeAllViews();
 
                 // An empty order list shows a single "-".
@@ -385,7 +384,7 @@ public class SignalActivity extends AppCompatActivity {
                     ordersContainer.addView(signalText);
                 }
 
-                LinearLayout signalsContainer = (LinearLayout)findViewById(R.id.SignalsContainer);
+                LinearLayout signalsContainer = findViewById(R.id.SignalsContainer);
                 signalsContainer.removeAllViews();
 
                 for (int i = 0; i < Item.Signals.size(); i++) {

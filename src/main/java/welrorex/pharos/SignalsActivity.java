@@ -81,7 +81,7 @@ public class SignalsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signals);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -717,7 +717,7 @@ public class SignalsActivity extends AppCompatActivity {
                 // manager and click listener are set up only once, and later responses only hand
                 // over new data.
                 if (Recycler == null) {
-                    Recycler = (RecyclerView) findViewById(R.id.SignalsRecycler);
+                    Recycler = findViewById(R.id.SignalsRecycler);
                     Adapter = new CoinSignalsAdapter(Items, ctx);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false);
                     Recycler.setLayoutManager(layoutManager);

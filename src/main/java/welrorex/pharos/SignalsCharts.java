@@ -210,7 +210,7 @@ class SignalsCharts {
                 // WallsRate is derived here, not read from JSON. For example, WallsCount 3 and
                 // Count 12 give 0.25. Division is in double, so Count 0 does not throw: 3/0 gives
                 // Infinity and 0/0 gives NaN.
-                item.WallsRate = (double)item.WallsCount / (double)item.Count;
+                item.WallsRate = (double)item.WallsCount / item.Count;
                 item.SignalsRate = Arr.getJSONObject(i).getDouble("SignalsRate");
                 item.SignalsRateTotal = Arr.getJSONObject(i).getDouble("SignalsRateTotal");
                 item.SignalsRateTotal7d = Arr.getJSONObject(i).getDouble("SignalsRateTotal7d");

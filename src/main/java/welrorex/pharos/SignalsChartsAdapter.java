@@ -63,9 +63,7 @@ class SignalsChartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 mClickListener.onClick(view);
             }
         });
-        RecyclerView.ViewHolder vh = new SignalsChartsAdapter.Holder(view);
-        return vh;
-
+        return new Holder(view);
     }
 
     @Override
@@ -80,15 +78,15 @@ class SignalsChartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(item.Pair.equals("BTC") || item.Pair.equals("ETH")) {
             // String.format uses the default locale, so a comma decimal separator is turned back
             // into a point. There is no grouping flag, so the only comma is the decimal one.
-            Vh.TotalTextView.setText(String.format("%.2f", item.Volume).replace(",", ".") + " " + item.Pair.toLowerCase().toString());
-            Vh.Vol24TextView.setText(String.format("%.0f", item.Volume24).replace(",", ".") + " " + item.Pair.toLowerCase().toString());
+            Vh.TotalTextView.setText(String.format("%.2f", item.Volume).replace(",", ".") + " " + item.Pair.toLowerCase());
+            Vh.Vol24TextView.setText(String.format("%.0f", item.Volume24).replace(",", ".") + " " + item.Pair.toLowerCase());
         }
         else
         {
-            Vh.TotalTextView.setText(formatter.format(item.Volume / 1000) + " k " + item.Pair.toLowerCase().toString());
+            Vh.TotalTextView.setText(formatter.format(item.Volume / 1000) + " k " + item.Pair.toLowerCase());
             // The cast truncates rather than rounds. For example, 12999 / 1000 = 12.999 is shown
             // as "12 k", whereas Volume on the line above would show 12345 as "12.35 k".
-            Vh.Vol24TextView.setText(formatter.format((int)(item.Volume24 / 1000)) + " k " + item.Pair.toLowerCase().toString());
+            Vh.Vol24TextView.setText(formatter.format((int)(item.Volume24 / 1000)) + " k " + item.Pair.toLowerCase());
         }
 
         Vh.AvgTextView.setText(String.format("%.8f", item.AvgPrice).replace(",", "."));
@@ -172,16 +170,16 @@ class SignalsChartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public Holder(View itemView) {
             super(itemView);
-            MarketTextView = (TextView) itemView.findViewById(R.id.MarketTextView);
-            PairTextView = (TextView) itemView.findViewById(R.id.PairTextView);
-            TotalTextView = (TextView) itemView.findViewById(R.id.TotalTextView);
-            AvgTextView = (TextView) itemView.findViewById(R.id.AvgTextView);
-            PriceTextView = (TextView) itemView.findViewById(R.id.PriceTextView);
-            Vol24TextView = (TextView) itemView.findViewById(R.id.Vol24TextView);
-            Image = (ImageView)itemView.findViewById(R.id.Image);
+            MarketTextView = itemView.findViewById(R.id.MarketTextView);
+            PairTextView = itemView.findViewById(R.id.PairTextView);
+            TotalTextView = itemView.findViewById(R.id.TotalTextView);
+            AvgTextView = itemView.findViewById(R.id.AvgTextView);
+            PriceTextView = itemView.findViewById(R.id.PriceTextView);
+            Vol24TextView = itemView.findViewById(R.id.Vol24TextView);
+            Image = itemView.findViewById(R.id.Image);
 
-            FavoriteButton = (ImageView)itemView.findViewById(R.id.FavoriteButton);
-            WallsTextView = (TextView)itemView.findViewById(R.id.WallsTextView);
+            FavoriteButton = itemView.findViewById(R.id.FavoriteButton);
+            WallsTextView = itemView.findViewById(R.id.WallsTextView);
         }
     }
 }

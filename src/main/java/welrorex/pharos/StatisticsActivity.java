@@ -38,7 +38,7 @@ public class StatisticsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -69,8 +69,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params){
-            String response = SignalsCharts.GetStatistics(pharosApp.Token);
-            return response;
+            return SignalsCharts.GetStatistics(pharosApp.Token);
         }
 
         @Override

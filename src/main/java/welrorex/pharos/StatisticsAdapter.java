@@ -44,8 +44,7 @@ class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
                 mClickListener.onClick(view);
             }
         });
-        Holder holder = new Holder(view);
-        return  holder;
+        return new Holder(view);
     }
 
     @Override
@@ -71,7 +70,7 @@ class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
         TextView StatisticsTextView;
         public Holder(@NonNull View itemView) {
             super(itemView);
-            StatisticsTextView = (TextView)itemView.findViewById(R.id.StatisticsTextView);
+            StatisticsTextView = itemView.findViewById(R.id.StatisticsTextView);
         }
     }
 
